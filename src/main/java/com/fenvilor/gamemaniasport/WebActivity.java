@@ -79,9 +79,6 @@ public class WebActivity extends BaseActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setDisplayZoomControls(false);
 
-        webSettings.setAppCachePath(getCacheDir().getAbsolutePath());
-        // 开启 Application Caches 功能
-        webSettings.setAppCacheEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webSettings.setUseWideViewPort(true);

@@ -200,7 +200,12 @@ public class JavaScriptFunction implements IJavaScriptFunction {
         Intent intent = new Intent();
         try {
             JSONObject jsonObject = new JSONObject(json);
-
+            intent.putExtra("id", jsonObject.getInt("id"));
+            intent.putExtra("title", jsonObject.getString("title"));
+            intent.putExtra("text", jsonObject.getString("text"));
+            intent.putExtra("ticker", jsonObject.getString("ticker"));
+            intent.putExtra("subText", jsonObject.getString("subText"));
+            intent.putExtra("open", jsonObject.getString("open"));
             NotificationUtils.sendNotification(context, intent);
         } catch (JSONException e) {
             LogShow.e(TAG, e.getMessage());

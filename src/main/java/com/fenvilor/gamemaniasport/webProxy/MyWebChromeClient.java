@@ -122,7 +122,7 @@ public class MyWebChromeClient extends WebChromeClient {
                 }
             }
             if (mUploadsMessage != null) {
-                onActivityResultAboveL(requestCode, resultCode, data);
+                onActivityResultAboveL(requestCode, resultCode, result != null ? new Intent().setData(result) : data);
             } else if (mUploadMessage != null) {
                 if (result != null) {
                     String path = result.getPath();

@@ -1,0 +1,94 @@
+package com.fenvilor.gamemaniasport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quatevel.AppUpdateManage;
+import com.utils.FileFormatUtils;
+
+import gameserver.GameServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app under Robolectric against the stand-in game server from stubs/, which serves a
+ * copy of stubs/server made for the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+
+    protected static File serverFolder;
+    protected static GameServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            serverFolder = java.nio.file.Files.createTempDirectory("gameserver").toFile();
+            server = new GameServer(serverFolder, 0);
+            server.pointAppHere();
+        }
+        FileUtils.copyDirectory(new File("stubs/server"), serverFolder);
+        app = RuntimeEnvironment.getApplication();
+        // AppUpdateManage lets one check through per process; each test is a new start.
+        java.lang.reflect.Field checked = AppUpdateManage.class.getDeclaredField("isCheckUpdate");
+        checked.setAccessible(true);
+        checked.set(null, false);
+    }
+
+    protected void grantStartPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    protected static void writeVersionXml(int versionCode, int minVersionCode) throws IOException {
+        FileUtils.write(new File(serverFolder, "version.xml"), "<update><versionCode>" + versionCode
+                + "</versionCode><version>1.0</version><url>${server}autoupdate.apk</url><minVersionCode>"
+                + minVersionCode + "</minVersionCode><appurl>${server}game.html</appurl></update>", StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the app's network calls answer on it).
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Starts StartUpActivity as MainActivity does and waits until the update check has an answer.
+     */
+    protected StartUpActivity startUp() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(StartUpActivity.class, next).setup().get();
+    }
+
+    protected static File apkDirectoryFile(String name) {
+        return new File(FileFormatUtils.getAPKDirectory(), name);
+    }
+}
