@@ -7,7 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.quatevel.AppUpdateManage;
 import com.utils.FileFormatUtils;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs the app under Robolectric against the stand-in game server from stubs/, which serves a
@@ -50,6 +55,10 @@ public abstract class TestSupport {
         java.lang.reflect.Field checked = AppUpdateManage.class.getDeclaredField("isCheckUpdate");
         checked.setAccessible(true);
         checked.set(null, false);
+        // FileProvider keeps the storage roots it has seen; Robolectric gives each test new ones.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     protected void grantStartPermissions() {
@@ -86,6 +95,40 @@ public abstract class TestSupport {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(StartUpActivity.class, next).setup().get();
+    }
+
+    /**
+     * The whole start: permissions granted, version.xml read, the game screen created.
+     */
+    protected WebActivity launchGame() {
+        grantStartPermissions();
+        StartUpActivity startUp = startUp();
+        waitFor(() -> shadowOf(startUp).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(WebActivity.class, shadowOf(startUp).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Waits for a dialog of the app (not the progress dialog) other than previous.
+     */
+    protected static AlertDialog nextDialog(Dialog previous) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static { ShadowLog.stream = System.out; }
+
+    protected static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> String.valueOf(item.msg).contains(text));
     }
 
     protected static File apkDirectoryFile(String name) {
