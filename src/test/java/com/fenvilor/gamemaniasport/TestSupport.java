@@ -125,8 +125,6 @@ public abstract class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static { ShadowLog.stream = System.out; }
-
     protected static boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(item -> String.valueOf(item.msg).contains(text));
     }
