@@ -205,6 +205,8 @@ public class WebActivityTest extends TestSupport {
         Notification ongoing = shadowOf(manager).getNotification(-100000);
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(R.layout.remoteview_main, ongoing.contentView.getLayoutId());
+        PendingIntent open = PendingIntent.getBroadcast(app, 1, new Intent(app, RemoteReceiver.class), PendingIntent.FLAG_NO_CREATE);
+        assertEquals(1, shadowOf(open).getSavedIntent().getIntExtra("type", 0));
 
         Intent tap = new Intent(app, RemoteReceiver.class).putExtra("type", 1).putExtra("open", "slotsng://open?room=1");
         new RemoteReceiver().onReceive(app, tap);
