@@ -49,6 +49,7 @@ public abstract class TestSupport {
             server = new GameServer(serverFolder, 0);
             server.pointAppHere();
         }
+        FileUtils.cleanDirectory(serverFolder);
         FileUtils.copyDirectory(new File("stubs/server"), serverFolder);
         app = RuntimeEnvironment.getApplication();
         // AppUpdateManage lets one check through per process; each test is a new start.
