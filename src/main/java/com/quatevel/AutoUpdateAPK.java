@@ -76,13 +76,19 @@ public class AutoUpdateAPK {
         return BuildConfig.VERSION_CODE < versionData.getMinVersionCode();
     }
 
+    /**
+     * The patch from this version to the new one, e.g. "1_2.patch".
+     */
+    private String patchName() {
+        return BuildConfig.VERSION_CODE + "_" + versionData.getVersionCode() + ".patch";
+    }
+
     private String patchUrl() {
-        return System.getProperty("PATCH_URL", BuildConfig.PATCH_URL) + patchFile().getName();
+        return System.getProperty("PATCH_URL", BuildConfig.PATCH_URL) + patchName();
     }
 
     private File patchFile() {
-        return new File(FileFormatUtils.getAPKDirectory(),
-                BuildConfig.VERSION_CODE + "_" + versionData.getVersionCode() + ".patch");
+        return new File(FileFormatUtils.getAPKDirectory(), patchName());
     }
 
     private File apkFile() {
