@@ -3,6 +3,7 @@ package com.fenvilor.gamemaniasport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +137,7 @@ public class UpdateTest extends TestSupport {
         StartUpActivity startUp = startUp();
         waitFor(startUp::isFinishing);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        assertTrue(shadowOf(startUp).getNextStartedActivity() == null);
+        assertNull(shadowOf(startUp).getNextStartedActivity());
     }
 
     @Test

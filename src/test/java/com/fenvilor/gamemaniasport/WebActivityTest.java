@@ -32,7 +32,6 @@ import android.webkit.WebViewClient;
 import com.fenvilor.gamemaniasport.events.ActionEvents;
 import com.fenvilor.gamemaniasport.notification.RemoteReceiver;
 import com.fenvilor.gamemaniasport.webProxy.JavaScriptFunction;
-import com.fenvilor.gamemaniasport.webProxy.MyWebChromeClient;
 import com.utils.RxBus;
 
 import java.io.File;
