@@ -27,13 +27,13 @@ public class AppUpdateManage {
 	 * @param listener
 	 */
 	public static void checkApkUpdate(BaseActivity activity, ValueCallback<Integer> listener) {
-		// The flag is set before the network check and never cleared in this class, so only the
-		// first call per process does anything, even when that call only opened network settings.
+		// The flag is set only when the check really starts and never cleared in this class, so
+		// only the first check per process runs; a call that only opened network settings doesn't count.
 		if (isCheckUpdate) {
 			return;
 		}
-		isCheckUpdate = true;
 		if (SystemUtils.isOpenNetwork(activity)) {
+			isCheckUpdate = true;
 			new AutoUpdateAPK(activity,listener);
 		} else {
 			SystemUtils.settingNetwork(activity, AR_CHECK_UPDATE);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -65,17 +66,21 @@ public class StartUpTest extends TestSupport {
 
     @Test
     public void noNetworkOpensSettingsAndChecksAgainOnReturn() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         grantStartPermissions();
         StartUpActivity startUp = startUp();
         ShadowActivity.IntentForResult settings = shadowOf(startUp).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.intent.getAction());
         assertEquals(1, settings.requestCode);
-        shadowOf(startUp).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        assertEquals(2, org.robolectric.shadows.ShadowLog.getLogsForTag("StartUpActivity").stream()
-                .filter(item -> item.msg.equals("checkApkUpdate")).count());
-        // Only the first check of the process goes on to version.xml.
+        assertEquals(settings.intent, shadowOf(startUp).getNextStartedActivity());
         assertFalse(logged("update url="));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(startUp).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        waitFor(() -> shadowOf(startUp).peekNextStartedActivity() != null);
+        assertTrue(logged("update url="));
+        assertEquals(WebActivity.class.getName(), shadowOf(startUp).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
