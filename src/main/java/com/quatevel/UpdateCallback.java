@@ -118,12 +118,13 @@ public class UpdateCallback implements IUpdateCallback {
         }
         if (hasUpdate) {
             // Retrofit calls onResponse for any HTTP reply whatever its status, so only a
-            // transport failure falls back to the full-package dialog.
+            // successful one offers the patch; an error status or a transport failure falls back
+            // to the full-package dialog.
             AutoUpdateAPK.getInstance().checkPatch(new retrofit2.Callback() {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    showDialog.sendMessage(showDialog.obtainMessage(2, versionData));
+                    showDialog.sendMessage(showDialog.obtainMessage(response.isSuccessful() ? 2 : 1, versionData));
                 }
 
                 @Override

@@ -61,19 +61,21 @@ public class UpdateTest extends TestSupport {
 
     @Test
     public void fullUpdateAsksForInstallPermissionThenInstallsTheApk() throws Exception {
+        // The served folder holds no 1_2.patch: the server's 404 leads to the full-package dialog.
         FileUtils.write(new File(serverFolder, "autoupdate.apk"), "new apk", StandardCharsets.UTF_8);
-        withoutPatchServer();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         StartUpActivity startUp = startUpWithVersion(2, 1);
         AlertDialog update = nextDialog(null);
         assertEquals(String.format(app.getString(R.string.update_tip_content), app.getString(R.string.app_name)), message(update));
+        assertEquals(app.getString(R.string.update_tip_btn_update), update.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(app.getString(R.string.update_tip_btn_cancel), update.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         click(update, DialogInterface.BUTTON_POSITIVE);
 
         AlertDialog prompt = nextDialog(update);
         click(prompt, DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(startUp).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
-        shadowOf(startUp).receiveResult(settings.intent, Activity.RESULT_OK, settings.intent);
+        shadowOf(startUp).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
 
         waitForInstall(startUp);
         assertEquals("new apk", FileUtils.readFileToString(apkDirectoryFile("autoupdate.apk"), StandardCharsets.UTF_8));

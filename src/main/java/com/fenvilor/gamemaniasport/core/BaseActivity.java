@@ -33,6 +33,7 @@ import java.util.Locale;
 public abstract class BaseActivity extends BasePermissionActivity {
     public static final int INSTALL_PERMISS_CODE = 102;
     private Unbinder butter;
+    private String installApkUrl;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -196,11 +197,11 @@ public abstract class BaseActivity extends BasePermissionActivity {
                 break;
             case INSTALL_PERMISS_CODE:
                 LogShow.i(this.getClass(), "resultCode = " + resultCode);
-                // The APK is installed only when the settings screen returns RESULT_OK. The path
-                // comes from the "url" extra of the returned data.
+                // The APK is installed only when the settings screen returns RESULT_OK. That screen
+                // hands back no extras, so the path is the one checkAppInstall kept.
                 if (resultCode == Activity.RESULT_OK) {
-                    LogShow.i(this.getClass(), "onActivityResult url = " + data.getExtras().getString("url", null));
-                    ApkUtils.installApk(this,data.getExtras().getString("url", null));
+                    LogShow.i(this.getClass(), "onActivityResult url = " + installApkUrl);
+                    ApkUtils.installApk(this,installApkUrl);
                 }
                 break;
         }
@@ -242,9 +243,8 @@ public abstract class BaseActivity extends BasePermissionActivity {
                             Uri packageURI = Uri.parse("package:" + getPackageName());
                             Intent intent = new Intent(
                                     Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                            // Same "url" key that onActivityResult reads before calling
-                            // installApk.
-                            intent.putExtra("url", apkurl);
+                            // Kept for onActivityResult, which installs it on RESULT_OK.
+                            installApkUrl = apkurl;
                             startActivityForResult(intent, INSTALL_PERMISS_CODE);
                         }
                     }, null, null);
