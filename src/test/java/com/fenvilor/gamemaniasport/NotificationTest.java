@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.fenvilor.gamemaniasport.firebase.FirebaseHelper;
@@ -42,7 +43,7 @@ public class NotificationTest extends TestSupport {
     }
 
     @Test
-    public void bootStartsPushPollingThatShowsEachItemOncePerDay() {
+    public void bootStartsPushPollingThatShowsEachItemOncePerDay() throws Exception {
         new BootBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent start = shadowOf(app).getAllStartedServices().stream().filter(intent -> intent.getComponent() != null
                 && intent.getComponent().getClassName().equals(PushService.class.getName())).findFirst().get();
@@ -51,7 +52,7 @@ public class NotificationTest extends TestSupport {
         waitFor(() -> shadowOf(notifications()).getNotification(7) != null);
         Notification item = shadowOf(notifications()).getNotification(7);
         assertEquals("Daily bonus", title(item));
-        assertEquals("{\"page\":\"bonus\"}", shadowOf(item.contentIntent).getSavedIntent().getStringExtra("open"));
+        assertEquals("?page=bonus", shadowOf(item.contentIntent).getSavedIntent().getStringExtra("open"));
 
         // Asked again the same day, the server leaves out the id already shown.
         notifications().cancelAll();
@@ -60,6 +61,18 @@ public class NotificationTest extends TestSupport {
         waitFor(() -> logged("{\"data\":[]}"));
         assertTrue(logged("notification?id=7"));
         assertNull(shadowOf(notifications()).getNotification(7));
+
+        // The tap goes through NotificationReceiver and StartUpActivity to the game with the item's data.
+        item.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reopen = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartUpActivity.class.getName(), reopen.getComponent().getClassName());
+        grantStartPermissions();
+        StartUpActivity startUp = Robolectric.buildActivity(StartUpActivity.class, reopen).setup().get();
+        waitFor(() -> shadowOf(startUp).peekNextStartedActivity() != null);
+        WebActivity game = Robolectric.buildActivity(WebActivity.class, shadowOf(startUp).getNextStartedActivity()).setup().get();
+        String url = shadowOf(game.webView).getLastLoadedUrl();
+        assertTrue(url, url.matches(server.getUrl() + "game.html\\?page=bonus&v=\\d+&isweb=false"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
@@ -185,7 +186,14 @@ public class PushService extends Service implements Runnable {
 		intent.putExtra("text", jsonObject.getString("text"));
 		intent.putExtra("ticker", jsonObject.getString("ticker"));
 		intent.putExtra("subText", jsonObject.getString("subText"));
-		intent.putExtra("open", jsonObject.getJSONObject("open").toString());
+		// The open object's fields become the query of the data passed on, which WebActivity appends to appurl.
+		JSONObject open = jsonObject.getJSONObject("open");
+		Uri.Builder data = new Uri.Builder();
+		for (Iterator<String> keys = open.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			data.appendQueryParameter(key, open.getString(key));
+		}
+		intent.putExtra("open", data.build().toString());
 		NotificationUtils.sendNotification(this, intent);
 	}
 
