@@ -13,24 +13,8 @@ public class LogShow {
         d(TAG, msg);
     }
 
-    public static void d(Class<?> cls, String msg) {
-        d(cls.getSimpleName(), msg);
-    }
-
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void d(String msg, Throwable tr) {
-        d(TAG, msg, tr);
-    }
-
-    public static void d(Class<?> cls, String msg, Throwable tr) {
-        d(cls.getSimpleName(), msg, tr);
-    }
-
-    public static void d(String tag, String msg, Throwable tr) {
-        Log.d(tag, String.valueOf(msg), tr);
     }
 
     public static void i(String msg) {
@@ -49,28 +33,12 @@ public class LogShow {
         i(TAG, msg, tr);
     }
 
-    public static void i(Class<?> cls, String msg, Throwable tr) {
-        i(cls.getSimpleName(), msg, tr);
-    }
-
     public static void i(String tag, String msg, Throwable tr) {
         Log.i(tag, String.valueOf(msg), tr);
     }
 
-    public static void e(String msg) {
-        e(TAG, msg);
-    }
-
-    public static void e(Class<?> cls, String msg) {
-        e(cls.getSimpleName(), msg);
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void e(String msg, Throwable tr) {
-        e(TAG, msg, tr);
     }
 
     public static void e(Class<?> cls, String msg, Throwable tr) {
