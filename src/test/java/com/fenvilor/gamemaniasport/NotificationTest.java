@@ -68,9 +68,7 @@ public class NotificationTest extends TestSupport {
         Intent reopen = shadowOf(app).getNextStartedActivity();
         assertEquals(StartUpActivity.class.getName(), reopen.getComponent().getClassName());
         grantStartPermissions();
-        StartUpActivity startUp = Robolectric.buildActivity(StartUpActivity.class, reopen).setup().get();
-        waitFor(() -> shadowOf(startUp).peekNextStartedActivity() != null);
-        WebActivity game = Robolectric.buildActivity(WebActivity.class, shadowOf(startUp).getNextStartedActivity()).setup().get();
+        WebActivity game = gameOf(Robolectric.buildActivity(StartUpActivity.class, reopen).setup().get());
         String url = shadowOf(game.webView).getLastLoadedUrl();
         assertTrue(url, url.matches(server.getUrl() + "game.html\\?page=bonus&v=\\d+&isweb=false"));
     }

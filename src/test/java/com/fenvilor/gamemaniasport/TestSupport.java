@@ -103,7 +103,13 @@ public abstract class TestSupport {
      */
     protected WebActivity launchGame() {
         grantStartPermissions();
-        StartUpActivity startUp = startUp();
+        return gameOf(startUp());
+    }
+
+    /**
+     * Waits until the start-up screen opens the game and creates it.
+     */
+    protected static WebActivity gameOf(StartUpActivity startUp) {
         waitFor(() -> shadowOf(startUp).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(WebActivity.class, shadowOf(startUp).getNextStartedActivity()).setup().get();
     }
