@@ -37,13 +37,6 @@ public class UpdateTest extends TestSupport {
         server.pointAppHere();
     }
 
-    /**
-     * A patch server that can't be reached: UpdateCallback then offers the full APK only.
-     */
-    private void withoutPatchServer() {
-        System.setProperty("PATCH_URL", "http://127.0.0.1:1/");
-    }
-
     private StartUpActivity startUpWithVersion(int versionCode, int minVersionCode) throws Exception {
         writeVersionXml(versionCode, minVersionCode);
         grantStartPermissions();
@@ -104,7 +97,6 @@ public class UpdateTest extends TestSupport {
 
     @Test
     public void declinedOptionalUpdateOpensTheGame() throws Exception {
-        withoutPatchServer();
         StartUpActivity startUp = startUpWithVersion(2, 1);
         click(nextDialog(null), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(WebActivity.class.getName(), shadowOf(startUp).getNextStartedActivity().getComponent().getClassName());
@@ -112,7 +104,6 @@ public class UpdateTest extends TestSupport {
 
     @Test
     public void mandatoryUpdateHasNoCancel() throws Exception {
-        withoutPatchServer();
         startUpWithVersion(3, 2);
         AlertDialog update = nextDialog(null);
         assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -121,7 +112,6 @@ public class UpdateTest extends TestSupport {
 
     @Test
     public void failedDownloadOffersRetryAndCancelGoesOn() throws Exception {
-        withoutPatchServer();
         StartUpActivity startUp = startUpWithVersion(2, 1);
         AlertDialog update = nextDialog(null);
         click(update, DialogInterface.BUTTON_POSITIVE);
