@@ -49,7 +49,9 @@ public class NotificationTest extends TestSupport {
                 && intent.getComponent().getClassName().equals(PushService.class.getName())).findFirst().get();
         assertEquals(PushService.ACTION, start.getAction());
         PushService service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(notifications()).getNotification(7) != null);
+        // Here the answer comes on OkHttp's thread; the shown id is stored after the notification.
+        waitFor(() -> app.getSharedPreferences("notification", Context.MODE_PRIVATE)
+                .getStringSet("rendData", Collections.emptySet()).size() == 1);
         Notification item = shadowOf(notifications()).getNotification(7);
         assertEquals("Daily bonus", title(item));
         assertEquals("?page=bonus", shadowOf(item.contentIntent).getSavedIntent().getStringExtra("open"));
