@@ -48,7 +48,7 @@ public class SimpleUncaughtExceptionHandler implements Thread.UncaughtExceptionH
     private void saveCrashInfoFile(String error) {
         try {
             StringBuffer sb = new StringBuffer();
-            // If getHandSetInfo throws, no file is written and no restart happens.
+            // If getHandSetInfo or the write throws, no file is written; the catch still restarts.
             StringBuffer info = sb.append(error).append("\n").append(getHandSetInfo());
             File fileLog = new File(FileFormatUtils.getMainDirectory(), "error.log");
             // The write overwrites the file, so error.log holds only the latest crash.
@@ -59,6 +59,7 @@ public class SimpleUncaughtExceptionHandler implements Thread.UncaughtExceptionH
             ApkUtils.restartApp(context);
         } catch (Exception e) {
             e.printStackTrace();
+            ApkUtils.restartApp(context);
         }
     }
 

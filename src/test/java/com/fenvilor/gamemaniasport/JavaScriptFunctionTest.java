@@ -187,7 +187,7 @@ public class JavaScriptFunctionTest extends TestSupport {
     }
 
     @Test
-    public void orientationHistoryAndReload() {
+    public void orientationHistoryAndReload() throws Exception {
         JavaScriptFunction bridge = bridge();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
@@ -197,7 +197,12 @@ public class JavaScriptFunctionTest extends TestSupport {
         game.isClearHistory = false;
         bridge.clearHistory();
         assertTrue(game.isClearHistory);
-        bridge.reload();
+        // The page calls the bridge on the WebView's own thread, not the UI thread.
+        Thread page = new Thread(bridge::reload);
+        page.start();
+        page.join();
+        assertEquals(0, shadowOf(game.webView).getReloadInvocations());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(game.webView).getReloadInvocations());
     }
 

@@ -98,6 +98,12 @@ public class NotificationTest extends TestSupport {
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Tournament", title(shown));
         assertEquals("slotsng://open?t=1", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("open"));
+        // A data-only message has no notification payload.
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("title", "Bonus");
+        data.put("text", "Spin now");
+        messaging.onMessageReceived(new RemoteMessage("m2", null, data));
+        assertTrue(shadowOf(notifications()).getAllNotifications().stream().anyMatch(item -> "Bonus".equals(title(item))));
 
         Robolectric.buildService(MyFirebaseInstanceIdService.class).create().get().onTokenRefresh();
         assertTrue(logged("FCM Token: "));

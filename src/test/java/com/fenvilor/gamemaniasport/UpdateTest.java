@@ -147,8 +147,14 @@ public class UpdateTest extends TestSupport {
 
     @Test
     public void crashLogIsWrittenAndUploadedOnTheNextStart() throws Exception {
-        new SimpleUncaughtExceptionHandler(app).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        // error.log can't be written: the app restarts all the same.
         File log = new File(FileFormatUtils.getMainDirectory(), "error.log");
+        assertTrue(log.mkdirs());
+        new SimpleUncaughtExceptionHandler(app).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(log.delete());
+
+        new SimpleUncaughtExceptionHandler(app).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         String report = FileUtils.readFileToString(log, StandardCharsets.UTF_8);
         assertTrue(report.contains("IllegalStateException: boom"));
         assertTrue(report.contains("SDK"));

@@ -54,7 +54,9 @@ public class WebActivityTest extends TestSupport {
         WebViewClient client = shadowOf(game.webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(game.webView, "https://other.example/page"));
         assertTrue(client.shouldOverrideUrlLoading(game.webView, "market://details?id=com.other"));
-        assertEquals(Uri.parse("market://details?id=com.other"), shadowOf(game).getNextStartedActivity().getData());
+        Intent system = shadowOf(game).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=com.other"), system.getData());
+        assertTrue(system.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         assertTrue(game.isClearHistory);
         client.doUpdateVisitedHistory(game.webView, "x", false);

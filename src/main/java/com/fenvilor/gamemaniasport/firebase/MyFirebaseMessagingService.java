@@ -28,8 +28,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // 将得到的推送参数显示为通知，点击后打开APP
         Intent intent = new Intent();
         intent.putExtra("id", new Random().nextInt(100));
-        intent.putExtra("title", notification.getTitle());
-        intent.putExtra("text", notification.getBody());
+        // 仅含数据的推送没有notification,标题和内容取自数据
+        intent.putExtra("title", notification != null ? notification.getTitle() : data.get("title"));
+        intent.putExtra("text", notification != null ? notification.getBody() : data.get("text"));
         intent.putExtra("ticker", "");
         intent.putExtra("subText", "");
         intent.putExtra("open", data.get("open"));

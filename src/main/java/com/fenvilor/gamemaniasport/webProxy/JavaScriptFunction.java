@@ -278,7 +278,8 @@ public class JavaScriptFunction implements IJavaScriptFunction {
     @JavascriptInterface
     public void reload() {
         LogShow.d(TAG, "reload:");
-        webView.reload();
+        // JS接口运行在非UI线程,WebView方法须回到UI线程调用
+        webView.post(() -> webView.reload());
     }
 
     @JavascriptInterface

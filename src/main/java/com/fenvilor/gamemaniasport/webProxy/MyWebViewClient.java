@@ -25,7 +25,9 @@ public class MyWebViewClient extends WebViewClient {
                 !url.startsWith("ftp")) {//非http/ftp链接交给系统处理
             try {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
                 webActivity.startActivity(intent);
             } catch (URISyntaxException e) {
                 LogShow.e(TAG, "URISyntaxException: " + e.getLocalizedMessage());
