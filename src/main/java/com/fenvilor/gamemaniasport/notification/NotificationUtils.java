@@ -37,7 +37,7 @@ public class NotificationUtils {
         NotificationCompat.Builder builder;
         // 创建一个通知渠道
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(id), PushService.class.getName(), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel(ctx.getPackageName(), PushService.class.getName(), NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(notificationChannel);
         }
         builder = new NotificationCompat.Builder(ctx, ctx.getPackageName());
@@ -54,7 +54,7 @@ public class NotificationUtils {
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setFullScreenIntent(null, true)
                 .setSubText(subText)
-                .setChannelId(String.valueOf(id))
+                .setChannelId(ctx.getPackageName())
                 .setSmallIcon(R.mipmap.ic_launcher);
         //发起通知
         Notification notification = builder.build();
@@ -66,12 +66,12 @@ public class NotificationUtils {
         int id = extra.getInt("id", 1);
         Intent i = new Intent(ctx, NotificationReceiver.class);
         i.putExtra("open", extra.getString("open"));
-        PendingIntent.getBroadcast(ctx, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(ctx, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 创建一个通知渠道
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(id), PushService.class.getName(), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel(ctx.getPackageName(), PushService.class.getName(), NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(notificationChannel);
         }
         // 定义Notification自定义视图
@@ -79,6 +79,7 @@ public class NotificationUtils {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, ctx.getPackageName());
         builder.setContent(remoteViews)
+                .setContentIntent(pi)
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_HIGH)//设置该通知优先级
                 .setAutoCancel(false)//设置这个标志当用户单击面板就可以让通知将自动取消
@@ -87,7 +88,7 @@ public class NotificationUtils {
                 .setCategory("msg")
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setFullScreenIntent(null, true)
-                .setChannelId(String.valueOf(id))
+                .setChannelId(ctx.getPackageName())
                 .setSmallIcon(R.mipmap.ic_launcher);
         Notification notification = builder.build();
         //发起通知

@@ -164,6 +164,8 @@ public class PushService extends Service implements Runnable {
 						edit.putStringSet(REND_DATA, set);
 						edit.apply();
 					} catch (Exception e) {
+						LogShow.e(TAG, "notification response", e);
+						sp.edit().putStringSet(REND_DATA, set).apply();
 					}
 				}
 
@@ -199,6 +201,10 @@ public class PushService extends Service implements Runnable {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(receiver);
+		if (thread != null) {
+			thread.interrupt();
+		}
 		super.onDestroy();
 	}
 
