@@ -120,7 +120,7 @@ public class MainApplication extends MultiDexApplication {
         // Below API 23 only WifiInfo is asked. On 23 and up the network interfaces are tried
         // first, with WifiManager as the fallback. The result is "" for a null context and may be
         // null otherwise.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             strMac = getMacBySystemInterface(context);
         } else {
 
@@ -214,7 +214,7 @@ public class MainApplication extends MultiDexApplication {
         // On API 23 and up, Context.checkSelfPermission is called by reflection, and any
         // reflection failure counts as not granted. Below 23, PackageManager reports the
         // install-time grant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);

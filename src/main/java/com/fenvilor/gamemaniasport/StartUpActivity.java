@@ -172,10 +172,9 @@ public class StartUpActivity extends BaseActivity {
     };
 
     public void openActivity() {
-        // SDK_INT <= 20 means before Android 5.0 (API 21). Here WebActivity is not opened and this
-        // activity stays alive. The dialog opens the app URL in a browser, with the current millis
-        // as v so each URL differs.
-        if(android.os.Build.VERSION.SDK_INT <= 20){
+        // Before Android 5.0 WebActivity is not opened and this activity stays alive. The dialog
+        // opens the app URL in a browser, with the current millis as v so each URL differs.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             DialogHelper.Confirm(this,"","Oops, "+getString(R.string.app_name)+" APP is only available for Android OS 5.0 and up! But you can always play the game directly with a moblie browser like Chrome. (Opera mini is under development)",
                     "OK",(dialog, which) -> {
                         String url = DownloadVersion.getVersionData().getAppurl() + "?v=" + System.currentTimeMillis();

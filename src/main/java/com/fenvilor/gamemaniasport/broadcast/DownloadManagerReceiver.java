@@ -53,7 +53,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
         long downloadId = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
         int statusInt = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
         String filename = null;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             if (uriString != null) {
                 filename = Uri.parse(uriString).getPath();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.quatevel.AppUpdateManage;
 import com.quatevel.DialogHelper;
 import com.fenvilor.gamemaniasport.R;
 import com.utils.ApkUtils;
@@ -72,9 +73,7 @@ public abstract class BaseActivity extends BasePermissionActivity {
      * Description 判断是否全屏
      */
     public static boolean isFullScreen(Activity activity) {
-        // 1024 is the value of FLAG_FULLSCREEN (0x400), so this is true exactly when that bit is
-        // set.
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024;
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     /**
@@ -128,8 +127,6 @@ public abstract class BaseActivity extends BasePermissionActivity {
     }
 
     protected void requestAlertWindowPermission() {
-        // Must match REQUEST_CODE below, which is the branch that handles this result.
-        int REQUEST_CODE = 105;
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, REQUEST_CODE);
@@ -182,17 +179,16 @@ public abstract class BaseActivity extends BasePermissionActivity {
             case REQUEST_CODE:
                 // 悬浮窗
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (Settings.canDrawOverlays(this)) {
-                            LogShow.i(this.getClass(), "onActivityResult granted");
+                    if (Settings.canDrawOverlays(this)) {
+                        LogShow.i(this.getClass(), "onActivityResult granted");
 
 
-                        }
                     }
                 }
                 break;
-            // Request code 1 only re-runs the update check; the result code is not looked at.
-            case 1:
+            // Back from the network settings only re-runs the update check; the result code is not
+            // looked at.
+            case AppUpdateManage.AR_CHECK_UPDATE:
                 checkApkUpdate();
                 break;
             case INSTALL_PERMISS_CODE:

@@ -70,7 +70,7 @@ public class RemoteReceiver extends BroadcastReceiver {
 		try {
 			// 调用系统自带方法
 			Object statusBarManager = context.getSystemService("statusbar");
-			Method statusBarManagerMethod = Build.VERSION.SDK_INT <= 16 ?
+			Method statusBarManagerMethod = Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN ?
 					statusBarManager.getClass().getMethod("collapse") : statusBarManager.getClass().getMethod("collapsePanels");
 			statusBarManagerMethod.invoke(statusBarManager);
 		} catch (Exception e) {
