@@ -2,6 +2,7 @@ package com.quatevel;
 
 import android.webkit.ValueCallback;
 
+import com.fenvilor.gamemaniasport.BuildConfig;
 import com.fenvilor.gamemaniasport.core.BaseActivity;
 import com.utils.FileFormatUtils;
 import com.utils.LogShow;
@@ -51,7 +52,7 @@ public class AppUpdateManage {
 			public void run() {
 				try {
 					// 删除apk和差分文件
-					File file = new File(FileFormatUtils.getAPKDirectory(), "autoupdate.apk");
+					File file = new File(FileFormatUtils.getAPKDirectory(), BuildConfig.UPDATE_APK_FILE_NAME);
 					if (file.exists()) {
 						file.delete();
 					}

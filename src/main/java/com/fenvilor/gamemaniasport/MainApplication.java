@@ -187,7 +187,7 @@ public class MainApplication extends MultiDexApplication {
         try {
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             // Without ACCESS_WIFI_STATE this returns "" rather than null.
-            if (checkPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
+            if (checkPermission(context, android.Manifest.permission.ACCESS_WIFI_STATE)) {
                 WifiInfo info = wifi.getConnectionInfo();
                 return info.getMacAddress();
             } else {

@@ -179,7 +179,7 @@ public class StartUpActivity extends BaseActivity {
                     "OK",(dialog, which) -> {
                         String url = DownloadVersion.getVersionData().getAppurl() + "?v=" + System.currentTimeMillis();
                         Intent it = new Intent();
-                        it.setAction("android.intent.action.VIEW");
+                        it.setAction(Intent.ACTION_VIEW);
                         it.setData(Uri.parse(url));
                         startActivity(it);
                     },null,null);

@@ -89,7 +89,7 @@ public class WebActivity extends BaseActivity {
         webChromeClient = new MyWebChromeClient(this);
         webView.setWebChromeClient(webChromeClient);
         javaScriptFunction = new JavaScriptFunction(this, webView);
-        webView.addJavascriptInterface(javaScriptFunction, "GAME");
+        webView.addJavascriptInterface(javaScriptFunction, BuildConfig.JAVA_TO_JS);
         webView.setBackgroundColor(Color.parseColor("#000000"));
         UMGameAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_GAME);
         // 游戏初始化
@@ -220,7 +220,7 @@ public class WebActivity extends BaseActivity {
     }
 
     public void loadWeb(String url) {
-        String param = "isweb=" + "false";
+        String param = BuildConfig.URL_PARAM;
         if (StringUtils.contains(url, "?")) {
             url += "&v=" + System.currentTimeMillis();
         } else {

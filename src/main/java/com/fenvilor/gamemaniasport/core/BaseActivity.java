@@ -22,6 +22,7 @@ import butterknife.Unbinder;
 
 import com.quatevel.AppUpdateManage;
 import com.quatevel.DialogHelper;
+import com.fenvilor.gamemaniasport.BuildConfig;
 import com.fenvilor.gamemaniasport.R;
 import com.utils.ApkUtils;
 import com.utils.LogShow;
@@ -77,11 +78,10 @@ public abstract class BaseActivity extends BasePermissionActivity {
     }
 
     /**
-     * The switch is on the constant "en", so the default branch always runs and the locale is
-     * always English.
+     * BuildConfig.LANGUAGE is "en", so the default branch runs and the locale is English.
      */
     public void defLanguge() {
-            switch ("en") {
+            switch (BuildConfig.LANGUAGE) {
                 case "zh":
                     changeLocale(Locale.SIMPLIFIED_CHINESE);
                     break;

@@ -1,5 +1,6 @@
 package com.fenvilor.gamemaniasport.webProxy;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
@@ -168,7 +169,7 @@ public class MyWebChromeClient extends WebChromeClient {
 
     private void openFileChooser() {
         // 需要相机权限
-        if(!webActivity.requestPermission(GAMERA_PERMISSIONS, "android.permission.CAMERA")) return;
+        if(!webActivity.requestPermission(GAMERA_PERMISSIONS, Manifest.permission.CAMERA)) return;
         webActivity.startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_RESULTCODE);
     }
 
