@@ -10,7 +10,6 @@ import java.io.InputStreamReader;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 public class NetHelper {
@@ -42,15 +41,13 @@ public class NetHelper {
 		try {
 			NetApi netApi = NetHttpsUtils.getInstance().getRetrofit().create(NetApi.class);
 
-			Call<ResponseBody> mCall = netApi.getVserion(strURL);
 			// execute() is synchronous, so this must run off the main thread; network errors
 			// propagate to the caller.
-			Response<ResponseBody> response = mCall.execute();
+			Response<ResponseBody> response = netApi.getVserion(strURL).execute();
 
 			// Any other status returns null rather than throwing.
 			if (response.code() == 200) {
-				ResponseBody mBody = response.body();
-				bin = new BufferedReader(new InputStreamReader(mBody.byteStream(), charset));
+				bin = new BufferedReader(new InputStreamReader(response.body().byteStream(), charset));
 				StringBuilder buffer = new StringBuilder("");
 				String line = "";
 				String NL = System.getProperty("line.separator");

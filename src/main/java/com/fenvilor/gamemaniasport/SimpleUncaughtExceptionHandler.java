@@ -47,9 +47,8 @@ public class SimpleUncaughtExceptionHandler implements Thread.UncaughtExceptionH
      */
     private void saveCrashInfoFile(String error) {
         try {
-            StringBuffer sb = new StringBuffer();
             // If getHandSetInfo or the write throws, no file is written; the catch still restarts.
-            StringBuffer info = sb.append(error).append("\n").append(getHandSetInfo());
+            StringBuffer info = new StringBuffer().append(error).append("\n").append(getHandSetInfo());
             File fileLog = new File(FileFormatUtils.getMainDirectory(), "error.log");
             // The write overwrites the file, so error.log holds only the latest crash.
             FileUtils.write(fileLog, info, Charset.defaultCharset());

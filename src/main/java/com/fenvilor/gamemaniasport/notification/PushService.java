@@ -129,10 +129,10 @@ public class PushService extends Service implements Runnable {
 				}
 			}
 			NetApi netApi = NetHttpsUtils.getInstance().getRetrofit().create(NetApi.class);
-			Object[] array = set.toArray(new String[0]);
+			String[] array = set.toArray(new String[0]);
 			String[] keyStr = new String[array.length];
 			for (int i = 0; i < array.length; i++) {
-				JSONObject jsonObject = new JSONObject((String) array[i]);
+				JSONObject jsonObject = new JSONObject(array[i]);
 				String id = jsonObject.getString("id");
 				keyStr[i] = id;
 			}
