@@ -69,7 +69,7 @@ public class NetHelper {
 				try {
 					bin.close();
 				} catch (IOException e) {
-					LogShow.d("BBB", e.toString());
+					LogShow.d(TAG, e.toString());
 				}
 			}
 		}

@@ -4,7 +4,7 @@ public interface IJavaScriptFunction {
 
     String getMetaData(String name);
 
-    void clipData(String Value);
+    void clipData(String value);
 
     void toast(String msg, int duration);
 
@@ -22,13 +22,13 @@ public interface IJavaScriptFunction {
 
     void showBadger(int count);
 
-    void alert(String title, String message, String positiveButton, String negativeButton, String neutralButton);
+    void alert(String title, String message, String positiveButton, String negativeButton, String method);
 
-    long downloadFile(String savePath, String fileName, String url);
+    long downloadFile(String url, String title, String description);
 
-    void openApp(String pName, String uri, String url, String packageName);
+    void openApp(String packageName, String uriPath, String url, String jsonData);
 
-    void onThrob(long microSecond);
+    void onThrob(long interval);
 
     void sendNotification(String params);
 }

@@ -148,9 +148,9 @@ public class PushService extends Service implements Runnable {
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 					try {
-						String so = response.body().string();
-						LogShow.i(TAG, so);
-						JSONObject JSObject = new JSONObject(so);
+						String body = response.body().string();
+						LogShow.i(TAG, body);
+						JSONObject JSObject = new JSONObject(body);
 						JSONArray dataArray = JSObject.getJSONArray("data");
 						SharedPreferences.Editor edit = sp.edit();
 						for (int i = 0; i < dataArray.length(); i++) {

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 public class CrashMonitor {
     private ScheduledExecutorService executorService = null;
     private OnCrashedListener onCrashedListener;
-    private long oldpos = 0;
+    private long lastThrobTime = 0;
     private int pauseNum = 0;
 
     /**
@@ -30,12 +30,12 @@ public class CrashMonitor {
     /**
      * 更新时间参数
      */
-    public void updateTimer(long oldpos) {
-        this.oldpos = oldpos;
+    public void updateTimer(long lastThrobTime) {
+        this.lastThrobTime = lastThrobTime;
     }
 
     /**
-     * 实现页面崩溃监测,通过js去更新oldpos
+     * 实现页面崩溃监测,通过js去更新lastThrobTime
      * 每隔interval毫秒检测一次 累计三次没响应判断为崩溃
      */
     public void monitorPageCrashed(long interval) {
@@ -44,12 +44,12 @@ public class CrashMonitor {
             @Override
             public void run() {
                 //60秒没心跳则记为无响应一次
-                if (oldpos > 0 && (new Date().getTime() - oldpos) > 60 * 1000) {
+                if (lastThrobTime > 0 && (new Date().getTime() - lastThrobTime) > 60 * 1000) {
                     pauseNum += 1;
                 }
                 if (pauseNum >= 3) {
-                    //崩溃了 重置oldpos
-                    oldpos = 0;
+                    //崩溃了 重置lastThrobTime
+                    lastThrobTime = 0;
                     executorService.shutdown();
                     if (onCrashedListener != null) {
                         onCrashedListener.onCrashed();

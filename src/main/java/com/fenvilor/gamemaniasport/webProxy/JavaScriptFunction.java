@@ -59,10 +59,10 @@ public class JavaScriptFunction implements IJavaScriptFunction {
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        String userId = new Gson().toJson(loginResult.getAccessToken());
+                        String accessTokenJson = new Gson().toJson(loginResult.getAccessToken());
                         LogShow.d("login userId = " + loginResult.getAccessToken().getUserId());
 
-                        webView.loadUrl("javascript:FBSuccess('" + userId + "')");
+                        webView.loadUrl("javascript:FBSuccess('" + accessTokenJson + "')");
                     }
 
                     @Override
@@ -90,11 +90,11 @@ public class JavaScriptFunction implements IJavaScriptFunction {
 
     @Override
     @JavascriptInterface
-    public void openApp(String packageName, String classPath, String action, String param) {
+    public void openApp(String packageName, String uriPath, String url, String jsonData) {
         LogShow.d(TAG,
-                "openApp:packageName=" + packageName + ",uriPath=" + classPath + "," + "url=" + action +
-                ",jsonData=" + param);
-        ApkUtils.openApp(context, packageName, classPath, action, param);
+                "openApp:packageName=" + packageName + ",uriPath=" + uriPath + "," + "url=" + url +
+                ",jsonData=" + jsonData);
+        ApkUtils.openApp(context, packageName, uriPath, url, jsonData);
     }
 
     @Override
@@ -214,18 +214,18 @@ public class JavaScriptFunction implements IJavaScriptFunction {
 
     @Override
     @JavascriptInterface
-    public void share(int type, String img, String url) {
-        LogShow.d(TAG, "share:type=" + type + ",url=" + img + ",content=" + url);
+    public void share(int type, String url, String msg) {
+        LogShow.d(TAG, "share:type=" + type + ",url=" + url + ",content=" + msg);
     }
 
     @Override
     @JavascriptInterface
-    public void onThrob(long time) {
-        LogShow.d(TAG, "onThrob:tag=" + time);
+    public void onThrob(long interval) {
+        LogShow.d(TAG, "onThrob:tag=" + interval);
         if (crashMonitor != null) {
             crashMonitor.updateTimer(new Date().getTime());
             if (!crashMonitor.isWorking()) {
-                crashMonitor.monitorPageCrashed(time);
+                crashMonitor.monitorPageCrashed(interval);
             }
         }
     }
@@ -243,8 +243,8 @@ public class JavaScriptFunction implements IJavaScriptFunction {
     }
 
     @JavascriptInterface
-    public void sendFirebaseEvent(String name) {
-        FirebaseHelper.reportFbEmpEvent(context, name);
+    public void sendFirebaseEvent(String json) {
+        FirebaseHelper.reportFbEmpEvent(context, json);
     }
 
     @JavascriptInterface
@@ -264,9 +264,9 @@ public class JavaScriptFunction implements IJavaScriptFunction {
 
     @Override
     @JavascriptInterface
-    public String getMetaData(String str) {
+    public String getMetaData(String name) {
         LogShow.d(TAG, "getMetaData:");
-        return ApkUtils.getMetaData(context, str);
+        return ApkUtils.getMetaData(context, name);
     }
 
     @JavascriptInterface
@@ -291,9 +291,9 @@ public class JavaScriptFunction implements IJavaScriptFunction {
             LoginManager.getInstance().logInWithReadPermissions(
                     (WebActivity) context, Arrays.asList("public_profile"));
         }else{
-            String userId = new Gson().toJson(accessToken);
+            String accessTokenJson = new Gson().toJson(accessToken);
             LogShow.d("login userId = " + accessToken.getUserId());
-            webView.post(() -> webView.loadUrl("javascript:FBSuccess('" + userId + "')"));
+            webView.post(() -> webView.loadUrl("javascript:FBSuccess('" + accessTokenJson + "')"));
         }
 
     }
@@ -314,9 +314,9 @@ public class JavaScriptFunction implements IJavaScriptFunction {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         boolean isLoggedIn = (accessToken != null && !accessToken.isExpired());
         if(isLoggedIn){
-            String userId = new Gson().toJson(accessToken);
+            String accessTokenJson = new Gson().toJson(accessToken);
             LogShow.d("login userId = " + accessToken.getUserId());
-            return userId;
+            return accessTokenJson;
         }
         return null;
     }

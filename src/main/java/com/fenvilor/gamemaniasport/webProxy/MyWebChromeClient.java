@@ -30,7 +30,7 @@ public class MyWebChromeClient extends WebChromeClient {
     private ProgressBar progressBar;
 
     public static int FILECHOOSER_RESULTCODE = 1000;
-    private static int GAMERA_PERMISSIONS = 10;
+    private static int CAMERA_PERMISSIONS = 10;
 
     public MyWebChromeClient(WebActivity webActivity) {
         super();
@@ -169,7 +169,7 @@ public class MyWebChromeClient extends WebChromeClient {
 
     private void openFileChooser() {
         // 需要相机权限
-        if(!webActivity.requestPermission(GAMERA_PERMISSIONS, Manifest.permission.CAMERA)) return;
+        if(!webActivity.requestPermission(CAMERA_PERMISSIONS, Manifest.permission.CAMERA)) return;
         webActivity.startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_RESULTCODE);
     }
 
